@@ -3,6 +3,7 @@ package jeus.store;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import jeus.util.handler.CompletionHandler;
@@ -151,6 +152,10 @@ public abstract class AbstractStore implements Store {
 		// If closeInternal throws, the status is left unchanged.
 		closeInternal();
 		status = STATUS_CLOSED;
+		// The worker runs the handlers already queued, then ends.
+		if (completionHandlerExecutor instanceof ExecutorService) {
+			((ExecutorService) completionHandlerExecutor).shutdown();
+		}
 		
 		fireClosed();
 	}

@@ -35,34 +35,35 @@ public interface Store {
 	public StoreConnection createConnection(String name) throws StoreException;
 
 	/**
-	 * Returns the rid of the new record. The handler, when given, receives the same rid.
+	 * Returns the rid of the new record. A sync call waits for the write; otherwise the handler,
+	 * when given, receives the same rid.
 	 */
-	public StoreRid insert(StoreConnection conn, boolean recoverable, boolean forceWriteThrough,
+	public StoreRid insert(StoreConnection conn, boolean sync, boolean recoverable,
 			CompletionHandler<StoreRid> handler, ByteBuffer... buffers) throws StoreException;
 
-	public void batchInsert(StoreConnection conn, boolean forceWriteThrough,
+	public void batchInsert(StoreConnection conn, boolean sync,
 			CompletionHandler<StoreRid[]> handler, InsertUnit... units) throws StoreException;
 	
-	public void update(StoreConnection conn, StoreRid oldRid, boolean recoverable,
-			boolean forceWriteThrough, CompletionHandler<StoreRid> handler, ByteBuffer... buffers) throws StoreException;
+	public void update(StoreConnection conn, StoreRid oldRid, boolean sync,
+			boolean recoverable, CompletionHandler<StoreRid> handler, ByteBuffer... buffers) throws StoreException;
 
-	public void batchUpdate(StoreConnection conn, boolean forceWriteThrough,
+	public void batchUpdate(StoreConnection conn, boolean sync,
 			CompletionHandler<StoreRid[]> handler, UpdateUnit... units) throws StoreException;
 	
 	/**
 	 * Accepts any mix of DataUnit kinds, such as InsertUnit, UpdateUnit and DeleteUnit, in one
 	 * batch.
 	 */
-	public void batchExecute(StoreConnection conn, boolean forceWriteThrough,
+	public void batchExecute(StoreConnection conn, boolean sync,
 			CompletionHandler<StoreRid[]> handler, DataUnit... units) throws StoreException;
 
-	public ByteBuffer read(StoreConnection conn, boolean recoverable,
+	public ByteBuffer read(StoreConnection conn, boolean sync,
 			StoreRid rid, CompletionHandler<ByteBuffer> handler) throws StoreException;
 
-	public void delete(StoreConnection conn, boolean forceWriteThrough,
+	public void delete(StoreConnection conn, boolean sync,
 			StoreRid rid, CompletionHandler<StoreRid> handler) throws StoreException;
 
-	public void batchDelete(StoreConnection conn, boolean forceWriteThrough,
+	public void batchDelete(StoreConnection conn, boolean sync,
 			CompletionHandler<StoreRid[]> handler, StoreRid... rids) throws StoreException;
 
 	public void dump(StoreDumpListener listener) throws StoreException;

@@ -17,13 +17,13 @@ public interface StoreConnection {
 	public StoreMetaData getStoreMetaData();
 
 	/**
-	 * Overloads without flags leave recoverable and forceWriteThrough to the implementation.
+	 * Overloads without flags are recoverable; those without a handler are sync and wait.
 	 */
 	public StoreRid insert(ByteBuffer... data) throws StoreException;
 	
 	public void insert(CompletionHandler<StoreRid> handler, ByteBuffer... data) throws StoreException;
 
-	public StoreRid insert(boolean recoverable, boolean forceWriteThrough, ByteBuffer... data) throws StoreException;
+	public StoreRid insert(boolean sync, boolean recoverable, ByteBuffer... data) throws StoreException;
 	
 	public void insert(boolean recoverable, CompletionHandler<StoreRid> handler, ByteBuffer... data) throws StoreException;
 	
@@ -35,7 +35,7 @@ public interface StoreConnection {
 	
 	public void update(StoreRid oldRid, CompletionHandler<StoreRid> handler, ByteBuffer... data) throws StoreException;
 
-	public void update(StoreRid oldRid, boolean recoverable, boolean forceWriteThrough, ByteBuffer... data) throws StoreException;
+	public void update(StoreRid oldRid, boolean sync, boolean recoverable, ByteBuffer... data) throws StoreException;
 	
 	public void update(StoreRid oldRid, boolean recoverable, CompletionHandler<StoreRid> handler, ByteBuffer... data) throws StoreException;
 	

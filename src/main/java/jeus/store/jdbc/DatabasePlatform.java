@@ -19,7 +19,7 @@ import java.util.Map;
 
 import javax.sql.DataSource;
 
-import jeus.util.io.ByteBufferOutputStream;
+import jeus.store.util.HeapByteBufferOutputStream;
 import jeus.util.logging.JeusLogger;
 
 /**
@@ -256,7 +256,7 @@ public class DatabasePlatform {
         // An SQL NULL yields null, not an empty buffer.
         if (blob == null) return null;
 
-        ByteBufferOutputStream bbOut = new ByteBufferOutputStream(startingSize);
+        HeapByteBufferOutputStream bbOut = new HeapByteBufferOutputStream(startingSize);
         // Reads go in chunks no larger than the expected size, e.g. startingSize 16384 with chunk
         // 4096 reads 4096 bytes at a time. startingSize must be positive: 0 gives an empty array,
         // read returns 0 and the loop ends with no data.
@@ -277,7 +277,7 @@ public class DatabasePlatform {
      * Unlike getBlobData, there is no null check; input must not be null.
      */
     public ByteBuffer getBinaryStreamData(InputStream input, int startingSize) throws Exception {
-        ByteBufferOutputStream bbOut = new ByteBufferOutputStream(startingSize);
+        HeapByteBufferOutputStream bbOut = new HeapByteBufferOutputStream(startingSize);
         // available() may report 0 even when data remains, so fall back to startingSize
         int available = input.available();
         // E.g. available 100 with startingSize 4096 gives a 100-byte buffer; available 0 gives

@@ -26,7 +26,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import jeus.store.StoreDumpListener;
-import jeus.util.io.ByteBufferOutputStream;
+import jeus.store.util.HeapByteBufferOutputStream;
 import jeus.util.logging.JeusLogger;
 
 /**
@@ -517,7 +517,7 @@ public final class LogFileManager
 			return;
 		}
 		
-		ByteBufferOutputStream bbOut = new ByteBufferOutputStream(INITIAL_WRITE_BUFFER_SIZE);
+		HeapByteBufferOutputStream bbOut = new HeapByteBufferOutputStream(INITIAL_WRITE_BUFFER_SIZE);
 		DataOutputStream output = new DataOutputStream(bbOut);
 
 		// write control data. (important orders)

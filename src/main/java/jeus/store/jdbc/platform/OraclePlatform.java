@@ -137,9 +137,9 @@ public class OraclePlatform extends DatabasePlatform {
                 case 8:
                 case 9 : {
                     if (enable) {
-                        oracle.jdbc.driver.OracleLog.startLogging();
+                        oracle.jdbc.driver.OracleLog.setTrace(true);
                     } else {
-                        oracle.jdbc.driver.OracleLog.stopLogging();
+                        oracle.jdbc.driver.OracleLog.setTrace(false);
                     }
                     break;
                 }
@@ -153,10 +153,10 @@ public class OraclePlatform extends DatabasePlatform {
                             // handles.
                             setLogLevel(java.util.logging.Level.parse(level));
                         }
-                        OracleLog.startLogging();
+                        OracleLog.setTrace(true);
                     } else {
                         setLogLevel(java.util.logging.Level.SEVERE);
-                        OracleLog.stopLogging();
+                        OracleLog.setTrace(false);
                     }
                     break;
                 }

@@ -16,7 +16,7 @@ import jeus.store.journal.LogFileManager;
 import jeus.store.journal.OverflowStrategy;
 import jeus.store.journal.OverflowStrategyFactory;
 
-import jext.lmax.disruptor.EventHandler;
+import com.lmax.disruptor.EventHandler;
 
 /**
  * Disruptor event handler run by one consumer thread, so holders and current have no locking.

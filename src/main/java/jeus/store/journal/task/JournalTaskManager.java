@@ -1,6 +1,6 @@
 package jeus.store.journal.task;
 
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -11,11 +11,11 @@ import jeus.store.journal.JournalTask;
 import jeus.util.logging.JeusLogger;
 import jeus.util.mpscq.ConsumerBlockingWaitStrategy;
 
-import jext.lmax.disruptor.EventFactory;
-import jext.lmax.disruptor.ExceptionHandler;
-import jext.lmax.disruptor.RingBuffer;
-import jext.lmax.disruptor.dsl.Disruptor;
-import jext.lmax.disruptor.dsl.ProducerType;
+import com.lmax.disruptor.EventFactory;
+import com.lmax.disruptor.ExceptionHandler;
+import com.lmax.disruptor.RingBuffer;
+import com.lmax.disruptor.dsl.Disruptor;
+import com.lmax.disruptor.dsl.ProducerType;
 
 /**
  * Supplies the ring buffer slots and handles handler exceptions for its own disruptor.
@@ -35,10 +35,12 @@ public class JournalTaskManager implements EventFactory<JournalEvent>, Exception
     private volatile boolean stopped;
     
     private int bufferSize;
+
+    private final ExecutorService executor;
 	
 	public JournalTaskManager(JournalStore store, int bufferSize) {
 		this.bufferSize = bufferSize;
-		Executor executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
 
 			@Override
 			public Thread newThread(Runnable r) {
@@ -70,6 +72,8 @@ public class JournalTaskManager implements EventFactory<JournalEvent>, Exception
 	    stopped = true;
 	    
 		this.disruptor.shutdown();
+		// The consumer thread has ended; its executor must end too, or the JVM never exits.
+		executor.shutdown();
         if (logger.isLoggable(JeusMessage_JournalTaskManager._2_LEVEL)) {
         	logger.log(JeusMessage_JournalTaskManager._2_LEVEL, JeusMessage_JournalTaskManager._2);
         }

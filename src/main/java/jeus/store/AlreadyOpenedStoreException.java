@@ -1,0 +1,8 @@
+package jeus.store;
+
+public class AlreadyOpenedStoreException extends StoreException {
+
+	public AlreadyOpenedStoreException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package jeus.store;
+
+public class ClosedStoreConnectionException extends StoreException {
+
+	public ClosedStoreConnectionException() {
+		super("StoreConnection is already closed.");
+	}
+}

@@ -1,0 +1,8 @@
+package jeus.store;
+
+public class DuplicatedStoreConnectionIdException extends StoreException {
+
+	public DuplicatedStoreConnectionIdException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package jeus.store;
+
+public class InvalidConfigTypeException extends StoreException {
+
+	public InvalidConfigTypeException(String message) {
+		super(message);
+	}
+}

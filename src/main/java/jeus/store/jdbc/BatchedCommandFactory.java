@@ -1,0 +1,9 @@
+package jeus.store.jdbc;
+
+/**
+ * Makes the batched commands of one BatchedCommandExecutor.
+ */
+interface BatchedCommandFactory {
+
+	BatchedCommand createBatchedCommand();
+}

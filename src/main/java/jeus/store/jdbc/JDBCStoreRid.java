@@ -1,0 +1,34 @@
+package jeus.store.jdbc;
+
+import jeus.store.StoreRid;
+
+/**
+ * The rid of a row: the value of its id column.
+ */
+public class JDBCStoreRid implements StoreRid {
+
+	private final long id;
+
+	public JDBCStoreRid(long id) {
+		this.id = id;
+	}
+
+	public long getId() {
+		return id;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof JDBCStoreRid && ((JDBCStoreRid) obj).id == id;
+	}
+
+	@Override
+	public int hashCode() {
+		return Long.hashCode(id);
+	}
+
+	@Override
+	public String toString() {
+		return "JDBCStoreRid(" + id + ")";
+	}
+}
