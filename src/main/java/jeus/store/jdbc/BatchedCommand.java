@@ -102,10 +102,10 @@ public abstract class BatchedCommand extends JDBCCommand<Void> {
 	 * The batch's own completion runs first, then each contained command's.
 	 */
 	public final void executeDone(Void value) {
-		super.executeDone();
+		super.executeDone(value);
 		
 		for (JDBCCommand command : commands) {
-			command.executeDone();
+			command.executeDone(null);
 		}
 	}
 	

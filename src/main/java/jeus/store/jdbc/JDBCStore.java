@@ -4,6 +4,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.sql.Connection;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
@@ -398,6 +399,10 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 			throw new JDBCStoreException("update is a unsupported jdbc command.");
 		}
 
+		if (completionHandler != null) {
+			command.setCompletionHandler(new CompletionHandlerDelegator<StoreRid>(completionHandler, rid));
+		}
+
 		int dataLength = 0;
 		for (ByteBuffer aData : data) {
 			dataLength += aData.remaining();
@@ -520,6 +525,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 					((InsertUnit)unit).setRid(null);
 				}
 			}
+			throw se;
 		}
 	}
 
@@ -555,7 +561,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 
 	@Override
 	public void delete(StoreConnection connection, boolean sync, StoreRid rid, CompletionHandler<StoreRid> completionHandler) throws StoreException {
-		batchDelete(connection, true, getCompletionHandlerAdaptor(completionHandler), rid);
+		batchDelete(connection, sync, getCompletionHandlerAdaptor(completionHandler), rid);
 	}
 	
 	@Override
@@ -564,6 +570,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 		this.checkNotYetStarted();
 		
 		JDBCCommand command;
+		CompletionHandlerDelegator<StoreRid[]> handler = completionHandler == null ? null : new CompletionHandlerDelegator<StoreRid[]>(completionHandler, rids);
 		
 		// A single rid goes through the batched delete executor. Any other count, including none,
 		// uses one batched delete command executed directly.
@@ -573,19 +580,23 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 				throw new JDBCStoreException("delete is a unsupported jdbc command.");
 			}
 			
+			deleteOneRec.setCompletionHandler(handler);
 			this.batchedDeleteExecutor.execute(deleteOneRec);
 			command = deleteOneRec;
 		} else {
-			command = this.commandFactory.getBatchedDeleteCommand((JDBCStoreRid[]) rids);
+			command = this.commandFactory.getBatchedDeleteCommand(Arrays.copyOf(rids, rids.length, JDBCStoreRid[].class));
 			
 			if (command == null) {
 				throw new JDBCStoreException("batch delete is a unsupported jdbc command.");
 			}
 			
+			command.setCompletionHandler(handler);
 			command.execute();
 		}
 		
-		command.await();
+		if (sync) {
+			command.await();
+		}
 	}
 
 	@Override
