@@ -1,7 +1,6 @@
 package jeus.store.jdbc.command;
 
 import java.nio.ByteBuffer;
-import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -52,11 +51,10 @@ public class DumpCommand extends JDBCDefaultCommand<Void>
             // The stored length is handed to the platform together with the blob to rebuild the
             // ByteBuffer.
             int length = result.getInt(commandFactory().getDataLengthField());
-            Blob dataBlob = result.getBlob(commandFactory().getDataField());
             
             try
             {
-                ByteBuffer data = store.getDatabasePlatform().getBlobData(dataBlob, length);
+                ByteBuffer data = store.getDatabasePlatform().getBinaryData(result, commandFactory().getDataField(), length);
                 
                 listener.dumped(rid, data);
             }

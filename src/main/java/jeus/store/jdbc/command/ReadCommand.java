@@ -1,7 +1,6 @@
 package jeus.store.jdbc.command;
 
 import java.nio.ByteBuffer;
-import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -52,10 +51,9 @@ public final class ReadCommand extends JDBCDefaultCommand<ByteBuffer>
 		if (result.next())
 		{
 		    int length = result.getInt(commandFactory().getDataLengthField());
-		    Blob dataBlob = result.getBlob(commandFactory().getDataField());
 		    try
 		    {
-		        data = store.getDatabasePlatform().getBlobData(dataBlob, length);
+		        data = store.getDatabasePlatform().getBinaryData(result, commandFactory().getDataField(), length);
 		    }
 		    catch (Exception e)
 		    {

@@ -1,7 +1,6 @@
 package jeus.store.jdbc.command;
 
 import java.nio.ByteBuffer;
-import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -56,9 +55,8 @@ public class RecoverCommand extends JDBCDefaultCommand<Void>
             
             String cid = result.getString(commandFactory().getConnectionIdField());
             int length = result.getInt(commandFactory().getDataLengthField());
-            Blob dataBlob = result.getBlob(commandFactory().getDataField());
             try {
-                ByteBuffer data = store.getDatabasePlatform().getBlobData(dataBlob, length);
+                ByteBuffer data = store.getDatabasePlatform().getBinaryData(result, commandFactory().getDataField(), length);
                 
                 store.recovered(id, cid, data);
             }

@@ -19,6 +19,12 @@ import jeus.store.jdbc.LongString;
  */
 public class PostgreSQLPlatform extends DatabasePlatform {
 
+    /**
+     * A BOOLEAN column takes TRUE as its default, not the integer 1.
+     */
+    public String getTrue() {
+        return "TRUE";
+    }
 
 
 
