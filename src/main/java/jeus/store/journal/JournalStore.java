@@ -178,6 +178,10 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 		//create components for JournalStore
 		recordManager = new RecordManager(config().isUseConcurrentControl());
 		logFileManager = new LogFileManager(this, config(), recordManager);
+		// The record lists are filled at open, so dump and compact see the records before start.
+		if (config().isEnableRecovery()) {
+			logFileManager.load(config().isFastRecovery());
+		}
 
 		taskManager = new JournalTaskManager(this, config().getMaxRingBufferSize());
         if (logger.isLoggable(JeusMessage_JournalStore._9_LEVEL)) {
@@ -391,7 +395,8 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 	void writeInternal(JournalWrite write, boolean forceCurrentLogFile) {
 		try {
 			checkAlreadyClosed();
-			checkNotYetStarted();
+			// Opened is enough: compact moves records between open and start.
+			checkNotYetOpened();
 
 			//get the LogFile instance for writing records
 			LogFile logFile = forceCurrentLogFile ? logFileManager.getCurrentAppendLogFile() : logFileManager.getAppendLogFile();
@@ -492,10 +497,11 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 		// Marks only a failure of the write itself. Insert RIDs are cleared only in that case.
 		boolean isException = false;
 		Record[] records = new Record[units.length];
+		List<JournalStoreRid> locked = new LinkedList<JournalStoreRid>();
 
 		try {
 			// set write lock to RIDs
-			acquireWriteLocks(units);
+			acquireWriteLocks(locked, units);
 
 			checkAlreadyClosed();
 			checkNotYetStarted();
@@ -530,7 +536,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 		} finally {
 			// Locks are released whether or not the write succeeds. For a sync call, this happens
 			// only after the write has completed.
-			releaseWriteLocks(units);
+			releaseWriteLocks(locked);
 			if (isException) {
 				for (int i = 0; i < records.length; i++) {
 					// record type 1: insert record
@@ -546,21 +552,25 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 	 * Only updates and deletes lock an existing RID. Inserts create new RIDs that no other thread
 	 * holds yet.
 	 */
-	private void acquireWriteLocks(DataUnit... units) throws StoreException {
+	private void acquireWriteLocks(List<JournalStoreRid> locked, DataUnit... units) throws StoreException {
 		for (DataUnit unit : units) {
 			if (unit instanceof UpdateUnit || unit instanceof DeleteUnit) {
 				JournalStoreRid rid = (JournalStoreRid) unit.getRid();
 				//null RIDs are skipped here
-				if (rid != null) rid.writeLock(); 
+				if (rid != null) {
+					rid.writeLock();
+					locked.add(rid);
+				}
 			}
 		}
 	}
 
-	private void releaseWriteLocks(DataUnit... units) throws StoreException {
-		for (DataUnit unit : units) {
-			if (unit instanceof UpdateUnit || unit instanceof DeleteUnit) {
-				((JournalStoreRid) unit.getRid()).writeUnlock();
-			}
+	/**
+	 * Unlocks only the rids locked above: a unit prepared by an insert unit gets its rid later.
+	 */
+	private void releaseWriteLocks(List<JournalStoreRid> locked) {
+		for (JournalStoreRid rid : locked) {
+			rid.writeUnlock();
 		}
 	}
 
@@ -608,8 +618,8 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 	public void batchDelete(StoreConnection connection, boolean sync, CompletionHandler<StoreRid[]> completionHandler, StoreRid... rids)
 			throws StoreException {
 
+		List<JournalStoreRid> deleteRids = new LinkedList<JournalStoreRid>();
 		try {
-			List<JournalStoreRid> deleteRids = new LinkedList<JournalStoreRid>();
 			// write lock on Rids
 			for (StoreRid rid : rids) {
 				// Every RID is validated before it is locked, so an invalid or already deleted RID
@@ -626,8 +636,9 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 					.toArray(new JournalStoreRid[0]), (JournalStoreConnectionId) connection.getConnectionId(), null);
 			writeRecords(sync, completionHandler, record);
 		} finally {
-			for (StoreRid rid : rids) {
-				((JournalStoreRid) rid).writeUnlock();
+			// Only the rids locked above are unlocked; validation may have stopped before the rest.
+			for (JournalStoreRid rid : deleteRids) {
+				rid.writeUnlock();
 			}
 		}
 	}
@@ -639,11 +650,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 		// Recovery runs before the task manager starts. Inserts, updates, deletes and reads all
 		// require the started state, so recovered data is in place before any of them can run.
 		long startTime = System.currentTimeMillis();
-		if (config().isFastRecovery()) {
-			logFileManager.fastRecover(this);
-		} else {
-			logFileManager.recover(this);
-		}
+		logFileManager.recover(this);
 		long elapsedTime = System.currentTimeMillis() - startTime;
         if (logger.isLoggable(JeusMessage_JournalStore._11_LEVEL)) {
             logger.log(JeusMessage_JournalStore._11_LEVEL, JeusMessage_JournalStore._11, config.getName(), Long.valueOf(elapsedTime));
@@ -723,6 +730,14 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 		if (isStarted()) {
 			DumpTask task = new DumpTask(listener, logFileManager);
 			taskManager.execute(task);
+			// Returns once the listener has seen every record, or throws the dump's failure.
+			try {
+				task.get();
+			} catch (InterruptedException e) {
+				throw new JournalStoreException(e);
+			} catch (ExecutionException e) {
+				throw e.getCause() instanceof JournalStoreException ? (JournalStoreException) e.getCause() : new JournalStoreException(e);
+			}
 		} else {
 			//directly executed when inactivation state(not started)
 			logFileManager.dump(listener);

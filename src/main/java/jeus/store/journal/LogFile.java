@@ -499,10 +499,12 @@ class LogFile implements JournalSerializable, IndexSerializable {
 	public ActiveMark getNextActiveMark(long emptyOffset) {
 		long activeMarkOffset = ridList.getActiveMark(emptyOffset);
 
-		// A file that cannot take another buffer and holds no live data passes the mark to the
-		// next active file. If there is none, the mark sits at this file's offset.
-		if (!isSufficient() && getUsage() == 0) {
-			LogFile next = getNextActive();
+		// A file that takes no more writes (read-only, or unable to take another buffer) and holds
+		// no live data passes the mark to the next active file. If there is none, or this is the
+		// append file (the only active one not read-only, whose next active file wraps round to
+		// the start), the mark sits at this file's offset.
+		if ((readOnly || !isSufficient()) && getUsage() == 0) {
+			LogFile next = readOnly ? getNextActive() : null;
 			if (next == null)
 				return new ActiveMark(id, offset);
 			else

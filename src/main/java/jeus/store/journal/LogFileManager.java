@@ -956,11 +956,14 @@ public final class LogFileManager
 		}
 	}
 	
-	public void recover(RecordRecoveryListener listener) throws JournalStoreException 
+	/**
+	 * Fills the record lists of the active log files: from the index after a clean close, unless
+	 * fast, else by a silent scan, after which the control file is stored. Runs at open, so dump
+	 * and compact see the records before start; recover delivers them at start.
+	 */
+	void load(boolean fast) throws JournalStoreException 
 	{
-		// When the index cannot be loaded, per-file state is rebuilt by a silent scan. Then the
-		// control file is stored before records are delivered through fetchers.
-		boolean failedToLoadIndex = loadIndex() == false;
+		boolean failedToLoadIndex = fast || loadIndex() == false;
 	    if (failedToLoadIndex)
 	    {
 	    	if (logger.isLoggable(_127_LEVEL))	logger.log(_127_LEVEL, _127, activeMark);
@@ -975,7 +978,13 @@ public final class LogFileManager
 			recordManager.clearRecoveredRids();
 			storeLogFiles();
 	    }
-		
+	}
+
+	/**
+	 * Delivers every live record through the fetchers from the lists filled by load.
+	 */
+	public void recover(RecordRecoveryListener listener) throws JournalStoreException 
+	{
 	    if (logger.isLoggable(_128_LEVEL))	logger.log(_128_LEVEL, _128, activeMark);
 		for (LogFile logFile = logFileList.getLogFile(activeMark.getLogFileId()); logFile != null; logFile = logFile.getNextActive())
 		{
@@ -985,6 +994,7 @@ public final class LogFileManager
 				break;
 			}
 		}
+		recordManager.clearRecoveredRids();
 	}
 	
 	void dump(StoreDumpListener listener) throws JournalStoreException
@@ -1003,6 +1013,10 @@ public final class LogFileManager
 			finally
 			{
 				fetcher.close();
+			}
+			if (logFile == appendLogFile)
+			{
+				break;
 			}
 		}
 	}
@@ -1038,7 +1052,8 @@ public final class LogFileManager
 		
 		LogFile srcFile = logFileList.getLogFile(activeMark.getLogFileId());
 		LogFile firstSrcFile = srcFile;
-		while (srcFile != null)
+		// The append file, which the moves write into, is not moved itself.
+		while (srcFile != null && srcFile != appendLogFile)
 		{
 			move(srcFile, false);
 			srcFile = srcFile.getNextActive();
@@ -1124,22 +1139,6 @@ public final class LogFileManager
 		}
 	}
 	
-	public void fastRecover(RecordRecoveryListener listener) throws JournalStoreException 
-	{
-	    if (logger.isLoggable(_129_LEVEL))	logger.log(_129_LEVEL, _129, activeMark);
-		for (LogFile logFile = logFileList.getLogFile(activeMark.getLogFileId());
-			 logFile != null; logFile = logFile.getNextActive())
-		{
-	    	recoverFromScratch(listener, logFile);
-			if (logFile == appendLogFile)
-			{
-				break;
-			}
-		}
-		recordManager.clearRecoveredRids();
-		storeLogFiles();
-	}
-	
 	private void recoverFromScratch(
 		RecordRecoveryListener listener, LogFile logFile) 
 		throws JournalStoreException
@@ -1205,6 +1204,8 @@ public final class LogFileManager
 			Record record;
 			while ((record = fetcher.fetch()) != null) 
 			{
+				// New ids must come after every recovered one, on the index path as on the scan.
+				recordManager.recovered(record);
 				listener.recovered(record);
 			}
 		} 

@@ -42,8 +42,8 @@ class JournalTaskHolder {
     }
 
     boolean addTask(BatchedWriteTask task) {
-        // A read holder never accepts writes.
-        if (this.task instanceof JournalReadTask) return false;
+        // Only a gathering write holder accepts writes; a read or dump holder never does.
+        if (!(this.task instanceof GatheringBatchedWriteTask)) return false;
         BatchedWrite batchedWrite = ((BatchedWrite) task.getTarget());
         boolean result = ((GatheringBatchedWrite) this.task.getTarget()).addBatchedWrite(((BatchedWrite) task.getTarget()));
         // Rids are added only when the gather accepted the write.
