@@ -1,9 +1,14 @@
 package jeus.store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +19,7 @@ import jeus.store.jdbc.JDBCStoreFactory;
 import jeus.store.jdbc.source.JDBCDriverConnectionSource;
 import jeus.store.journal.JournalStoreConfig;
 import jeus.store.journal.JournalStoreFactory;
+import jeus.util.handler.CompletionHandler;
 
 public class StoreRoundTripTest {
 
@@ -35,6 +41,39 @@ public class StoreRoundTripTest {
 		config.setDriver("org.apache.derby.jdbc.EmbeddedDriver");
 		config.setUrl("jdbc:derby:" + folder.getRoot().getPath() + "/db;create=true");
 		assertRoundTrip(new JDBCStoreFactory().createStore(config));
+	}
+
+	@Test
+	public void closingTheStoresEndsTheirThreads() throws Exception {
+		JournalStoreConfig config = (JournalStoreConfig) new JournalStoreFactory().createStoreConfig(folder.newFolder().getPath());
+		config.setLogFileSize("1M");
+		Store store = new JournalStoreFactory().createStore(config);
+		StoreConnection conn = store.createConnection("c1");
+		store.start();
+		CountDownLatch handled = new CountDownLatch(1);
+		conn.insert(new CompletionHandler<StoreRid>() {
+			public void completed(StoreRid rid) {
+				handled.countDown();
+			}
+
+			public void failed(Throwable reason) {
+			}
+		}, ByteBuffer.wrap(new byte[] { 1 }));
+		assertTrue(handled.await(10, TimeUnit.SECONDS));
+		store.close();
+
+		long deadline = System.currentTimeMillis() + 10000;
+		List<Thread> running;
+		do {
+			running = new ArrayList<>();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.isAlive() && !thread.isDaemon() && thread != Thread.currentThread()) {
+					running.add(thread);
+				}
+			}
+			Thread.sleep(50);
+		} while (!running.isEmpty() && System.currentTimeMillis() < deadline);
+		assertEquals("threads that keep the JVM running", List.of(), running);
 	}
 
 	private static void assertRoundTrip(Store store) throws StoreException {
