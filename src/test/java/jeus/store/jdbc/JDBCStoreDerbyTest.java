@@ -1,23 +1,21 @@
 package jeus.store.jdbc;
 
+import static jeus.store.StoreChecks.bytes;
+import static jeus.store.StoreChecks.dump;
+import static jeus.store.StoreChecks.recovered;
+import static jeus.store.StoreChecks.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.naming.Context;
 import javax.sql.DataSource;
@@ -37,11 +35,11 @@ import jeus.store.NotYetStartedStoreException;
 import jeus.store.StoreConnection;
 import jeus.store.StoreException;
 import jeus.store.StoreRid;
+import jeus.store.StoreChecks;
 import jeus.store.UpdateUnit;
 import jeus.store.jdbc.platform.DerbyPlatform;
 import jeus.store.jdbc.source.JDBCDriverConnectionSource;
 import jeus.store.journal.JournalStoreConfig;
-import jeus.util.handler.CompletionHandler;
 import stub.naming.DerbyContextFactory;
 
 public class JDBCStoreDerbyTest {
@@ -63,14 +61,6 @@ public class JDBCStoreDerbyTest {
 
 	static String derbyUrl(File dir) {
 		return "jdbc:derby:" + new File(dir, "db").getPath() + ";create=true";
-	}
-
-	static ByteBuffer bytes(String text) {
-		return ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static String text(ByteBuffer data) {
-		return StandardCharsets.UTF_8.decode(data.duplicate()).toString();
 	}
 
 	private JDBCStore open(JDBCStoreConfig config) throws StoreException {
@@ -179,40 +169,7 @@ public class JDBCStoreDerbyTest {
 
 	@Test
 	public void handlersCompleteOnceWithTheResult() throws Exception {
-		StoreConnection conn = start(open(derbyConfig("async", folder.getRoot())));
-		Recorder<StoreRid> one = new Recorder<>();
-		Recorder<StoreRid[]> many = new Recorder<>();
-		Recorder<ByteBuffer> read = new Recorder<>();
-
-		conn.insert(one, bytes("x"));
-		StoreRid x = one.next();
-		InsertUnit a = new InsertUnit(bytes("a"));
-		InsertUnit b = new InsertUnit(bytes("b"));
-		conn.batchInsert(many, a, b);
-		assertEquals(List.of(a.getRid(), b.getRid()), List.of(many.next()));
-		conn.update(x, one, bytes("x2"));
-		assertEquals(x, one.next());
-		conn.batchUpdate(many, new UpdateUnit(a.getRid(), bytes("a2")));
-		assertEquals(List.of(a.getRid()), List.of(many.next()));
-		conn.read(x, read);
-		assertEquals("x2", text(read.next()));
-		InsertUnit c = new InsertUnit(bytes("c"));
-		conn.batchExecute(many, c, new DeleteUnit(a.getRid()));
-		assertEquals(List.of(c.getRid(), a.getRid()), List.of(many.next()));
-		conn.delete(x, one);
-		assertEquals(x, one.next());
-		conn.batchDelete(many, b.getRid(), c.getRid());
-		assertEquals(List.of(b.getRid(), c.getRid()), List.of(many.next()));
-		for (StoreRid rid : new StoreRid[] { x, a.getRid(), b.getRid(), c.getRid() }) {
-			try {
-				conn.read(rid);
-				fail("read after async delete");
-			} catch (InvalidRidException expected) {
-			}
-		}
-		one.assertNoMore();
-		many.assertNoMore();
-		read.assertNoMore();
+		StoreChecks.handlersCompleteOnceWithTheResult(start(open(derbyConfig("async", folder.getRoot()))));
 	}
 
 	@Test
@@ -227,8 +184,7 @@ public class JDBCStoreDerbyTest {
 
 		store = open(derbyConfig("recover", folder.getRoot()));
 		conn = store.createConnection("c1");
-		Map<Long, String> recovered = new HashMap<>();
-		conn.registerRecoveryListener((rid, data) -> recovered.put(rid.getId(), text(data)));
+		Map<Long, String> recovered = recovered(conn);
 		store.start();
 		assertEquals(Map.of(kept.getId(), "kept"), recovered);
 		try {
@@ -251,12 +207,6 @@ public class JDBCStoreDerbyTest {
 
 		store = open(derbyConfig("dump", folder.getRoot()));
 		assertEquals(expected, dump(store));
-	}
-
-	private static Map<Long, String> dump(JDBCStore store) throws StoreException {
-		Map<Long, String> dumped = new HashMap<>();
-		store.dump((rid, data) -> assertNull(dumped.put(rid.getId(), text(data))));
-		return dumped;
 	}
 
 	@Test
@@ -333,32 +283,6 @@ public class JDBCStoreDerbyTest {
 			conn.insert(bytes("late"));
 			fail("insert on a closed connection");
 		} catch (ClosedStoreConnectionException expected) {
-		}
-	}
-
-	/** Records each completion; fails on a failure. */
-	static class Recorder<V> implements CompletionHandler<V> {
-		private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-
-		public void completed(V result) {
-			results.add(result);
-		}
-
-		public void failed(Throwable reason) {
-			results.add(reason);
-		}
-
-		@SuppressWarnings("unchecked")
-		V next() throws Exception {
-			Object result = results.poll(10, TimeUnit.SECONDS);
-			if (result == null || result instanceof Throwable) {
-				throw new AssertionError("no completion: " + result);
-			}
-			return (V) result;
-		}
-
-		void assertNoMore() throws InterruptedException {
-			assertNull(results.poll(100, TimeUnit.MILLISECONDS));
 		}
 	}
 }

@@ -1,14 +1,14 @@
 package jeus.store.jdbc;
 
-import static jeus.store.jdbc.JDBCStoreDerbyTest.bytes;
-import static jeus.store.jdbc.JDBCStoreDerbyTest.text;
+import static jeus.store.StoreChecks.bytes;
+import static jeus.store.StoreChecks.recovered;
+import static jeus.store.StoreChecks.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -88,8 +88,7 @@ public class JDBCStoreServersTest {
 		store = (JDBCStore) new JDBCStoreFactory().createStore(config(vendor, driver, url, user));
 		try {
 			StoreConnection conn = store.createConnection("c1");
-			Map<Long, String> recovered = new HashMap<>();
-			conn.registerRecoveryListener((rid, data) -> recovered.put(rid.getId(), text(data)));
+			Map<Long, String> recovered = recovered(conn);
 			store.start();
 			assertEquals(Map.of(kept.getId(), "kept, updated"), recovered);
 		} finally {

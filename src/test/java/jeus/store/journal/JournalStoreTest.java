@@ -1,13 +1,14 @@
 package jeus.store.journal;
 
+import static jeus.store.StoreChecks.bytes;
+import static jeus.store.StoreChecks.dump;
+import static jeus.store.StoreChecks.recovered;
+import static jeus.store.StoreChecks.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.ByteBuffer;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -15,10 +16,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -41,8 +40,9 @@ import jeus.store.NotYetStartedStoreException;
 import jeus.store.StoreConnection;
 import jeus.store.StoreException;
 import jeus.store.StoreRid;
+import jeus.store.StoreChecks;
+import jeus.store.StoreChecks.Recorder;
 import jeus.store.UpdateUnit;
-import jeus.util.handler.CompletionHandler;
 
 /**
  * Every job of the journal store, without and with concurrent control.
@@ -89,8 +89,7 @@ public class JournalStoreTest {
 	private Map<Long, String> reopen(JournalStoreConfig config) throws StoreException {
 		JournalStore store = open(config);
 		StoreConnection conn = store.createConnection("c1");
-		Map<Long, String> recovered = new HashMap<>();
-		conn.registerRecoveryListener((rid, data) -> assertNull("recovered twice", recovered.put(rid.getId(), text(data))));
+		Map<Long, String> recovered = recovered(conn);
 		store.start();
 		return recovered;
 	}
@@ -102,14 +101,6 @@ public class JournalStoreTest {
 				store.close();
 			}
 		}
-	}
-
-	static ByteBuffer bytes(String text) {
-		return ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8));
-	}
-
-	static String text(ByteBuffer data) {
-		return StandardCharsets.UTF_8.decode(data.duplicate()).toString();
 	}
 
 	@Test
@@ -209,33 +200,7 @@ public class JournalStoreTest {
 
 	@Test
 	public void handlersCompleteOnceWithTheResult() throws Exception {
-		StoreConnection conn = start(open(config(folder.newFolder())));
-		Recorder<StoreRid> one = new Recorder<>();
-		Recorder<StoreRid[]> many = new Recorder<>();
-		Recorder<ByteBuffer> read = new Recorder<>();
-
-		conn.insert(one, bytes("x"));
-		StoreRid x = one.next();
-		InsertUnit a = new InsertUnit(bytes("a"));
-		InsertUnit b = new InsertUnit(bytes("b"));
-		conn.batchInsert(many, a, b);
-		assertEquals(List.of(a.getRid(), b.getRid()), List.of(many.next()));
-		conn.update(x, one, bytes("x2"));
-		assertEquals(x, one.next());
-		conn.batchUpdate(many, new UpdateUnit(a.getRid(), bytes("a2")));
-		assertEquals(List.of(a.getRid()), List.of(many.next()));
-		conn.read(x, read);
-		assertEquals("x2", text(read.next()));
-		InsertUnit c = new InsertUnit(bytes("c"));
-		conn.batchExecute(many, c, new DeleteUnit(a.getRid()));
-		assertEquals(List.of(c.getRid(), a.getRid()), List.of(many.next()));
-		conn.delete(x, one);
-		assertEquals(x, one.next());
-		conn.batchDelete(many, b.getRid(), c.getRid());
-		assertEquals(List.of(b.getRid(), c.getRid()), List.of(many.next()));
-		one.assertNoMore();
-		many.assertNoMore();
-		read.assertNoMore();
+		StoreChecks.handlersCompleteOnceWithTheResult(start(open(config(folder.newFolder()))));
 	}
 
 	@Test
@@ -353,12 +318,6 @@ public class JournalStoreTest {
 		assertEquals(1, second.size());
 	}
 
-	private static Map<Long, String> dump(JournalStore store) throws StoreException {
-		Map<Long, String> dumped = new HashMap<>();
-		store.dump((rid, data) -> assertNull("dumped twice", dumped.put(rid.getId(), text(data))));
-		return dumped;
-	}
-
 	@Test
 	public void smallLogFilesOverflowAndKeepEveryLiveRecord() throws Exception {
 		File dir = folder.newFolder();
@@ -422,31 +381,5 @@ public class JournalStoreTest {
 			}
 		}
 		return offsets;
-	}
-
-	/** Records each completion; fails on a failure. */
-	static class Recorder<V> implements CompletionHandler<V> {
-		private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
-
-		public void completed(V result) {
-			results.add(result);
-		}
-
-		public void failed(Throwable reason) {
-			results.add(reason);
-		}
-
-		@SuppressWarnings("unchecked")
-		V next() throws Exception {
-			Object result = results.poll(10, TimeUnit.SECONDS);
-			if (result == null || result instanceof Throwable) {
-				throw new AssertionError("no completion: " + result);
-			}
-			return (V) result;
-		}
-
-		void assertNoMore() throws InterruptedException {
-			assertNull(results.poll(100, TimeUnit.MILLISECONDS));
-		}
 	}
 }
