@@ -79,7 +79,7 @@ final class JournalTaskHandler implements EventHandler<JournalEvent> {
             } else {
                 // try to gather this write into the current holder
                 if (!current.addTask((BatchedWriteTask)task)) {
-                    // Refused, either because current holds a read or because the gather rejected
+                    // Refused, because current holds a read or a dump or because the gather rejected
                     // it; this write opens a new gathering holder.
                     holders.add(newTaskHolder);
                     current = newTaskHolder;
