@@ -13,6 +13,7 @@ import jeus.store.StoreRid;
 import jeus.store.jdbc.JDBCStoreConfig;
 import jeus.store.jdbc.JDBCStoreFactory;
 import jeus.store.jdbc.source.JDBCDriverConnectionSource;
+import jeus.store.journal.JournalStoreConfig;
 import jeus.store.journal.JournalStoreFactory;
 
 /**
@@ -27,12 +28,19 @@ public class StoreExample {
 
 		JournalStoreFactory journalFactory = new JournalStoreFactory();
 		String journalDir = new File(dir, "journal").getPath();
-		run("journal", journalFactory, journalFactory.createStoreConfig(journalDir));
-		reopen("journal", journalFactory, journalFactory.createStoreConfig(journalDir));
+		run("journal", journalFactory, journalConfig(journalFactory, journalDir));
+		reopen("journal", journalFactory, journalConfig(journalFactory, journalDir));
 
 		JDBCStoreFactory jdbcFactory = new JDBCStoreFactory();
 		run("derby", jdbcFactory, derbyConfig(jdbcFactory, dir));
 		reopen("derby", jdbcFactory, derbyConfig(jdbcFactory, dir));
+	}
+
+	private static StoreConfig journalConfig(JournalStoreFactory factory, String dir) throws StoreException {
+		JournalStoreConfig config = (JournalStoreConfig) factory.createStoreConfig(dir);
+		// Log files are made at full size; the default is 256M.
+		config.setLogFileSize("1M");
+		return config;
 	}
 
 	private static StoreConfig derbyConfig(JDBCStoreFactory factory, File dir) throws StoreException {
