@@ -5,18 +5,11 @@ package jeus.store;
  */
 public class InvalidRidException extends StoreException {
 
-	private final StoreRid rid;
-
 	public InvalidRidException(StoreRid rid, String message) {
 		super(message);
-		this.rid = rid;
 	}
 
 	public InvalidRidException(String message) {
-		this(null, message);
-	}
-
-	public StoreRid getRid() {
-		return rid;
+		super(message);
 	}
 }

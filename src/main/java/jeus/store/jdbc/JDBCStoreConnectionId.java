@@ -26,9 +26,4 @@ public class JDBCStoreConnectionId implements StoreConnectionId {
 	public int hashCode() {
 		return id.hashCode();
 	}
-
-	@Override
-	public String toString() {
-		return id;
-	}
 }

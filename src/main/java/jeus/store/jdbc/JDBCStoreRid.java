@@ -18,16 +18,6 @@ public class JDBCStoreRid implements StoreRid {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof JDBCStoreRid && ((JDBCStoreRid) obj).id == id;
-	}
-
-	@Override
-	public int hashCode() {
-		return Long.hashCode(id);
-	}
-
-	@Override
 	public String toString() {
 		return "JDBCStoreRid(" + id + ")";
 	}
