@@ -71,10 +71,14 @@ public abstract class AbstractConnectionSource implements ConnectionSource {
 	 *            connection for JDBC
 	 */
 	protected void closeConnection(Connection conn) {
-		// An SQLException from either call is logged and not rethrown.
+		// An SQLException from either call is logged and not rethrown. The connection is closed
+		// even when setAutoCommit fails, as it does on a broken connection.
 		try {
-			conn.setAutoCommit(false);
-			conn.close();
+			try {
+				conn.setAutoCommit(false);
+			} finally {
+				conn.close();
+			}
 		} catch (SQLException e) {
 			if (logger.isLoggable(JeusMessage_JDBCStore._5_LEVEL)) {
 				logger.log(JeusMessage_JDBCStore._5_LEVEL, JeusMessage_JDBCStore._5, e);

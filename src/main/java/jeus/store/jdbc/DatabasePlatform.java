@@ -267,6 +267,7 @@ public class DatabasePlatform {
         while ((read = input.read(buffer)) > 0) {
             bbOut.write(buffer, 0, read);
         }
+        input.close();
         ByteBuffer data = bbOut.getByteBuffer();
         // flip makes the written bytes readable from position 0 up to the amount written.
         data.flip();

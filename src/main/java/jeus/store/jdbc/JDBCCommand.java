@@ -52,12 +52,13 @@ public abstract class JDBCCommand<T> {
 
     public void execute() {
         Connection conn = null;
+        PreparedStatement stmt = null;
         try {
             conn = store.getConnection(isBatchCommand());
             // Autocommit is set on every borrowed connection, because a pooled connection may keep
             // a previous command's setting.
             conn.setAutoCommit(isAutoCommit());
-            PreparedStatement stmt = prepareStatement(conn);
+            stmt = prepareStatement(conn);
             setParameters(stmt);
             T result = executeStatement(stmt);
             // Manual commit only for non-autocommit commands; a failure here, at any earlier step,
@@ -80,9 +81,21 @@ public abstract class JDBCCommand<T> {
             // thrown; other types are wrapped in StoreException.
             executeFailed(e instanceof StoreException ? (StoreException) e : new StoreException(e));
         } finally {
-            // Returned with the same batch flag used to obtain it; conn is still null if
-            // getConnection failed.
+            // A statement that failed is closed here, with its result set; closing again is a
+            // no-op. The connection is returned with the same batch flag used to obtain it; conn
+            // is still null if getConnection failed.
+            closeStatement(stmt);
             store.closeConnection(conn, isBatchCommand());
+        }
+    }
+
+    protected static void closeStatement(PreparedStatement stmt) {
+        if (stmt != null) {
+            try {
+                stmt.close();
+            } catch (SQLException ignored) {
+                // The command's outcome is already recorded.
+            }
         }
     }
 

@@ -5,8 +5,8 @@ import java.lang.reflect.InvocationTargetException;
 import java.nio.ByteBuffer;
 import java.sql.Connection;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import jeus.store.AbstractStore;
@@ -61,7 +61,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 
 	public JDBCStore(String name) {
 		super(name);
-		this.connections = new HashMap<StoreConnectionId, JDBCStoreConnection>();
+		this.connections = new ConcurrentHashMap<StoreConnectionId, JDBCStoreConnection>();
 	}
 
 	@Override

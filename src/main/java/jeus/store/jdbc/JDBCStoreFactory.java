@@ -1,5 +1,6 @@
 package jeus.store.jdbc;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,9 +17,10 @@ public class JDBCStoreFactory extends StoreFactory implements StoreListener
 {
 	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(JDBCStoreFactory.class);
 	/**
-	 * Static, so store names are unique across all factory instances; keyed by store name.
+	 * Static, so store names are unique across all factory instances; keyed by store name. It is
+	 * also the lock that createStore holds from the name check until the store is in the map.
 	 */
-	private static final Map<String, Store> storeMap = new HashMap<String, Store>();
+	private static final Map<String, Store> storeMap = Collections.synchronizedMap(new HashMap<String, Store>());
 
 	public synchronized StoreConfig createStoreConfig(String name) throws StoreException
 	{
@@ -32,22 +34,25 @@ public class JDBCStoreFactory extends StoreFactory implements StoreListener
 
 	public final synchronized Store createStore(StoreConfig config) throws StoreException
 	{
-		if(!(config instanceof JDBCStoreConfig))
+		synchronized(storeMap)
 		{
-			throw new InvalidConfigTypeException("Expected type is jeus.store.journal.JournalStoreConfig");
+			if(!(config instanceof JDBCStoreConfig))
+			{
+				throw new InvalidConfigTypeException("Expected type is jeus.store.journal.JournalStoreConfig");
+			}
+			if(storeMap.containsKey(config.getName()))
+			{
+				throw new AlreadyExistsStoreException(config.getName() + " is already exists store.");
+			}
+			if(logger.isLoggable(JeusMessage_JDBCStore._1_LEVEL))
+				logger.log(JeusMessage_JDBCStore._1_LEVEL, JeusMessage_JDBCStore._1, config.getName());
+			Store store = createStoreInternal(config);
+			// The listener must be added before open, because the store enters storeMap only from the
+			// opened callback and leaves it in closed.
+			store.addEventListener(this);
+			store.open(config);
+			return store;
 		}
-		if(storeMap.containsKey(config.getName()))
-		{
-			throw new AlreadyExistsStoreException(config.getName() + " is already exists store.");
-		}
-		if(logger.isLoggable(JeusMessage_JDBCStore._1_LEVEL))
-			logger.log(JeusMessage_JDBCStore._1_LEVEL, JeusMessage_JDBCStore._1, config.getName());
-		Store store = createStoreInternal(config);
-		// The listener must be added before open, because the store enters storeMap only from the
-		// opened callback and leaves it in closed.
-		store.addEventListener(this);
-		store.open(config);
-		return store;
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class JeusMessage_JDBCStore
 	public static final String _5_MSG = "Exception occurred while closing jdbc connection.";
 	
 	public static int _6;
-	public static final Level _6_LEVEL = Level.SEVERE;
+	public static final Level _6_LEVEL = Level.INFO;
 	public static final String _6_MSG = "Creating a JDBCStoreConnection(id={0}).";
 
 	public static int _7;

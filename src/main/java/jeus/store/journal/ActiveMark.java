@@ -88,6 +88,11 @@ public final class ActiveMark implements JournalSerializable, Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return (31 * logFileId + Long.hashCode(offset)) * 31 + Long.hashCode(activeMarkTime);
+    }
+
+    @Override
     public String toString() {
         return "ActiveMark[log-file-id=" + logFileId + ", offset=" + offset + ", active mark time = " + activeMarkTime + "]";
     }

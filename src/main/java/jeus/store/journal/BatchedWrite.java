@@ -146,12 +146,17 @@ public class BatchedWrite implements JournalWrite {
 	public void await() throws Throwable {
 		long totalWaitTime = 0L;
 		// Waits on lfm in minResponseTime steps. When their sum reaches maxResponseTime it asks
-		// lfm to notify, then waits in maxResponseTime steps. A step of 0 waits until lfm is
-		// notified.
+		// lfm to notify, then waits in maxResponseTime steps. A step of 0 asks at once and waits
+		// until lfm is notified; done is checked under the monitor, so no notification is missed.
 		while (!done) {
 			if (totalWaitTime < maxResponseTime) {
 				synchronized (lfm) {
-					lfm.wait(minResponseTime);
+					if (minResponseTime == 0) {
+						lfm.setNotification();
+					}
+					if (!done) {
+						lfm.wait(minResponseTime);
+					}
 				}
 
 				totalWaitTime += minResponseTime;

@@ -33,13 +33,14 @@ public class DataInputRecordFetcher extends RecordFetcher {
 
     @Override
     public Record fetch() throws JournalStoreException {
-        // Rids before startOffset are skipped. Null is returned once the iterator is exhausted.
+        // Rids before startOffset are skipped. Null is returned once the iterator is exhausted or
+        // reaches a rid past startOffset + fetchSize.
         while (iterator.hasNext()) {
             JournalStoreRid rid = iterator.next();
             JournalRegion region = rid.getLocation().getRegion();
 
 
-            if (region.getOffset() >= startOffset) {
+            if (region.getOffset() >= startOffset && region.getOffset() < startOffset + fetchSize) {
                 seek(region.getOffset());
 
                 Record record = new Record();

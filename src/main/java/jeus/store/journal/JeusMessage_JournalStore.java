@@ -71,7 +71,7 @@ public class JeusMessage_JournalStore extends JeusMessage {
 	 * Action: No action<br>
 	 */
 	public static int _6;
-	public static final Level _6_LEVEL = Level.SEVERE;
+	public static final Level _6_LEVEL = Level.INFO;
 	public static final String _6_MSG ="Creating a JournalStoreConnection({0}).";
 
 	/**
@@ -80,7 +80,7 @@ public class JeusMessage_JournalStore extends JeusMessage {
 	 * Action: No action<br>
 	 */
 	public static int _7;
-	public static final Level _7_LEVEL = Level.SEVERE;
+	public static final Level _7_LEVEL = Level.INFO;
 	public static final String _7_MSG ="JournalStoreConnection({0}) is closed.";
 
 	/**

@@ -145,7 +145,7 @@ class JournalRegion implements Comparable<JournalRegion>, JournalSerializable, E
 		if(enclosure(o) || o.enclosure(this))
 			return 0;
 
-		return (int) (offset - o.getOffset());
+		return Long.compare(offset, o.getOffset());
 	}
 	
 	public JournalRegion deepCopy() {

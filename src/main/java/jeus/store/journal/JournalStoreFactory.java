@@ -1,5 +1,6 @@
 package jeus.store.journal;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,7 +20,8 @@ import jeus.util.logging.JeusLogger;
  */
 public class JournalStoreFactory extends StoreFactory implements StoreListener {
     private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(JournalStoreFactory.class);
-    private static final Map<String, Store> storeMap = new HashMap<String, Store>();
+    // Also the lock that createStore holds from the name check until the store is in the map.
+    private static final Map<String, Store> storeMap = Collections.synchronizedMap(new HashMap<String, Store>());
 
 
     @Override
@@ -36,25 +38,27 @@ public class JournalStoreFactory extends StoreFactory implements StoreListener {
 
     @Override
     public synchronized Store createStore(StoreConfig config) throws StoreException {
-        if (!(config instanceof JournalStoreConfig)) {
-            throw new InvalidConfigTypeException("Expected type is " + JournalStoreConfig.class.getName());
+        synchronized (storeMap) {
+            if (!(config instanceof JournalStoreConfig)) {
+                throw new InvalidConfigTypeException("Expected type is " + JournalStoreConfig.class.getName());
+            }
+
+            if (storeMap.containsKey(config.getName())) {
+                throw new AlreadyExistsStoreException(config.getName() + " is already existing store.");
+            }
+
+            if (logger.isLoggable(JeusMessage_JournalStore._301_LEVEL)) {
+                logger.log(JeusMessage_JournalStore._301_LEVEL, JeusMessage_JournalStore._301, config.getName());
+            }
+
+            JournalStore store = new JournalStore(config.getName());
+            // Added before open, so an opened event raised during open reaches this factory and
+            // records the store.
+            store.addEventListener(this);
+            store.open(config);
+
+            return store;
         }
-
-        if (storeMap.containsKey(config.getName())) {
-            throw new AlreadyExistsStoreException(config.getName() + " is already existing store.");
-        }
-
-        if (logger.isLoggable(JeusMessage_JournalStore._301_LEVEL)) {
-            logger.log(JeusMessage_JournalStore._301_LEVEL, JeusMessage_JournalStore._301, config.getName());
-        }
-
-        JournalStore store = new JournalStore(config.getName());
-        // Added before open, so an opened event raised during open reaches this factory and
-        // records the store.
-        store.addEventListener(this);
-        store.open(config);
-
-        return store;
     }
 
     public void opened(Store store) {

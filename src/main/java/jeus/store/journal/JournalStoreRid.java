@@ -254,8 +254,8 @@ public class JournalStoreRid implements StoreRid, JournalSerializable,
 	public int compareTo(JournalStoreRid o)
 	{
 		// Reverses the order: a larger id sorts first. For ids 3 and 5, rid 3 compared with rid 5
-		// gives 2.
-		return (int) (o.id - id);
+		// gives a positive number.
+		return Long.compare(o.id, id);
 	}
 
 	/**

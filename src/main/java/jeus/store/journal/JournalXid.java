@@ -104,6 +104,11 @@ class JournalXid implements Xid, JournalSerializable {
         }
     }
 
+    public int hashCode() {
+        // From the same fields as equals, so equal xids hash alike.
+        return (31 * fid + Arrays.hashCode(gtid)) * 31 + Arrays.hashCode(bq);
+    }
+
     public String toString() {
         return getXidString(this);
     }

@@ -141,12 +141,15 @@ final class LogFileList implements JournalSerializable {
         before.setNext(after);
         after.setPrevious(before);
 
-        // Repairs head or tail if the moved file was one of them. Ring A B C D (head A, tail D):
-        // move(A, C) gives B C A D, head becomes B; move(D, A) gives A D B C, tail becomes C.
+        // Repairs head or tail if the moved file was one of them, or now follows the tail. Ring
+        // A B C D (head A, tail D): move(A, C) gives B C A D, head becomes B; move(D, A) gives
+        // A D B C, tail becomes C; move(B, D) gives A C D B, tail becomes B.
         if (after == firstLogFile && after.getPrevious() != lastLogFile) {
             firstLogFile = lastLogFile.getNext();
         } else if (after == lastLogFile && after.getNext() != firstLogFile) {
             lastLogFile = firstLogFile.getPrevious();
+        } else if (before == lastLogFile && after != firstLogFile) {
+            lastLogFile = after;
         }
 
         if (logger.isLoggable(Level.FINE)) {
@@ -224,6 +227,7 @@ final class LogFileList implements JournalSerializable {
     public int getSerialDataLength() {
         // maxLogFileCount and log file count
         int length = 8;
+        if (firstLogFile == null) return length;
 
         LogFile logFile = firstLogFile;
 
@@ -240,6 +244,7 @@ final class LogFileList implements JournalSerializable {
         // appends in the same order, so the first file written becomes the head again.
         buffer.putInt(maxLogFileCount);
         buffer.putInt(getLogFileCount());
+        if (firstLogFile == null) return;
 
         LogFile logFile = firstLogFile;
 
@@ -252,6 +257,7 @@ final class LogFileList implements JournalSerializable {
     public void serialize(DataOutput output) throws IOException, JournalStoreException {
         output.writeInt(maxLogFileCount);
         output.writeInt(getLogFileCount());
+        if (firstLogFile == null) return;
 
         LogFile logFile = firstLogFile;
 

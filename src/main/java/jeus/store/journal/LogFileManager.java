@@ -209,6 +209,12 @@ public final class LogFileManager
 			closeControlFile();
 			throw new JournalStoreException(e);
 		}
+		catch (JournalStoreException e)
+		{
+			// The lock is held elsewhere.
+			closeControlFile();
+			throw e;
+		}
 	}
 	
 	/* Close control file.
@@ -253,7 +259,7 @@ public final class LogFileManager
 
 		if (indexFile.exists() && indexFile.isFile() && indexFile.canRead())
 		{
-			DataInput input;
+			DataInputStream input;
 			boolean result = true;
 			
 			try
@@ -289,6 +295,16 @@ public final class LogFileManager
 					logger.log(_110_LEVEL, _110, indexFile, config.getName(), e);
 				}
 				result = false;
+			}
+			finally
+			{
+				try
+				{
+					input.close();
+				}
+				catch (IOException ignored)
+				{
+				}
 			}
 			
 			// Partly read index data is discarded, so the files fall back to rebuilding from

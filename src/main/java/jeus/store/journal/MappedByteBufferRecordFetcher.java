@@ -20,7 +20,7 @@ public class MappedByteBufferRecordFetcher extends RecordFetcher {
         final FileChannel channel = logFile.getChannel();
 
         try {
-            buffer = channel.map(FileChannel.MapMode.READ_ONLY, startOffset, (fetchSize - startOffset));
+            buffer = channel.map(FileChannel.MapMode.READ_ONLY, startOffset, fetchSize);
             // Reads the mapped pages into memory before any record is fetched.
             buffer.load();
         } catch (IOException e) {
@@ -36,12 +36,12 @@ public class MappedByteBufferRecordFetcher extends RecordFetcher {
 
     public Record fetch() throws JournalStoreException {
         // Returns the first record at or after startOffset, or null once the iterator is
-        // exhausted.
+        // exhausted or reaches a rid past startOffset + fetchSize.
         while (iterator.hasNext()) {
             final JournalStoreRid rid = iterator.next();
             final JournalRegion region = rid.getLocation().getRegion();
 
-            if (region.getOffset() >= startOffset) {
+            if (region.getOffset() >= startOffset && region.getOffset() < startOffset + fetchSize) {
                 seek(region.getOffset());
 
                 final Record record = new Record();

@@ -188,7 +188,7 @@ public final class Record implements JournalSerializable, Comparable {
         for (ByteBuffer aData : data) {
             // Needs array-backed payload buffers; array() on a direct buffer throws
             // UnsupportedOperationException.
-            output.write(aData.array(), aData.arrayOffset(), aData.remaining());
+            output.write(aData.array(), aData.arrayOffset() + aData.position(), aData.remaining());
         }
 
         footer.serialize(output);

@@ -76,7 +76,12 @@ public class StoreTaskExecutor {
 						if (logger.isLoggable(Level.FINEST)) {
 							logger.log(Level.FINEST, task.toString());
 						}
-						task.run();
+						try {
+							task.run();
+						} catch (RuntimeException e) {
+							// A failing task ends neither the worker nor the tasks queued behind it.
+							logger.log(Level.SEVERE, task.toString(), e);
+						}
 						// afterExecute sees the task actually run, which may be an interceptor's
 						// replacement.
 						if (!task.isSkipInterceptors()) {
@@ -91,9 +96,11 @@ public class StoreTaskExecutor {
 			        logger.log(JeusMessage_JournalStore._28_LEVEL, JeusMessage_JournalStore._28, e);
 			    }
 			} finally {
-				// Clearing thread lets the shutdown methods skip a worker that already exited.
+				// Clearing thread lets the shutdown methods skip a worker that already exited, and
+				// wakes a caller still waiting for it.
 				synchronized (StoreTaskExecutor.this) {
 					thread = null;
+					StoreTaskExecutor.this.notifyAll();
 				}
 			}
 		}
@@ -129,8 +136,10 @@ public class StoreTaskExecutor {
 		if (thread != null && !shutdown) {
 			try {
 				queue.put(ENDTASK);
-				// Releases the monitor so the Runner can set shutdown and notify.
-				wait();
+				// Releases the monitor so the Runner can set shutdown, or exit, and notify.
+				while (thread != null && !shutdown) {
+					wait();
+				}
 			} catch (InterruptedException ex) {
 				Thread.currentThread().interrupt();
 			}

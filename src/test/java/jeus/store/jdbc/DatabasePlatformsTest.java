@@ -3,8 +3,10 @@ package jeus.store.jdbc;
 import static org.junit.Assert.assertEquals;
 
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.Types;
 
 import org.junit.Test;
 
@@ -13,8 +15,8 @@ import jeus.store.jdbc.platform.OraclePlatform;
 import jeus.store.jdbc.platform.TiberoPlatform;
 
 /**
- * Oracle and Tibero have no server here: their platforms are found and give their schema
- * without one.
+ * Platform rules that need no server: Oracle and Tibero, which have none here, are found and give
+ * their schema, and values bind as the types of their columns.
  */
 public class DatabasePlatformsTest {
 
@@ -44,6 +46,12 @@ public class DatabasePlatformsTest {
 		assertEquals("SELECT TNAME FROM TAB WHERE TNAME=?", DatabasePlatformFactory.findPlatform("oracle").getCheckSQL());
 		assertEquals("SELECT TABLE_NAME FROM USER_TABLES WHERE TABLE_NAME=?",
 				DatabasePlatformFactory.findPlatform("tibero").getCheckSQL());
+	}
+
+	@Test
+	public void decimalsBindAsTheirColumnType() throws Exception {
+		assertEquals(Types.DECIMAL, DatabasePlatformFactory.findPlatform("derby").getSqlType(BigDecimal.class));
+		assertEquals(Types.DECIMAL, DatabasePlatformFactory.findPlatform("mysql").getSqlType(BigDecimal.class));
 	}
 
 	private static String schema(String vendor) throws JDBCStoreException {

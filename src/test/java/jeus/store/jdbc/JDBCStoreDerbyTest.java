@@ -12,6 +12,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
@@ -165,6 +166,37 @@ public class JDBCStoreDerbyTest {
 		} catch (StoreException expected) {
 		}
 		assertNull(lost.getRid());
+	}
+
+	@Test
+	public void statementsAndConnectionsAreClosedOnEveryPath() throws Exception {
+		JDBCStoreConfig config = derbyConfig("counted", folder.getRoot());
+		config.setConnectionSource(CountingConnectionSource.class.getName());
+		StoreConnection conn = start(open(config));
+		StoreRid kept = conn.insert(bytes("kept"));
+		conn.batchExecute(new InsertUnit(bytes("added")), new UpdateUnit(kept, bytes("updated")), new DeleteUnit(conn.insert(bytes("deleted"))));
+		assertEquals(0, CountingConnectionSource.openStatements.get());
+		// A row of the id the store gives next makes the batch's insert fail.
+		try (Connection sql = DriverManager.getConnection(derbyUrl(folder.getRoot()));
+				PreparedStatement stmt = sql.prepareStatement("INSERT INTO COUNTED_RECORD VALUES(?, 1, 'c1', 0, NULL)")) {
+			stmt.setLong(1, kept.getId() + 3);
+			stmt.executeUpdate();
+		}
+		try {
+			conn.batchExecute(new InsertUnit(bytes("duplicate")));
+			fail("insert of a taken id");
+		} catch (StoreException expected) {
+		}
+		assertEquals(0, CountingConnectionSource.openStatements.get());
+		CountingConnectionSource.broken = true;
+		try {
+			conn.insert(bytes("on a broken connection"));
+			fail("insert on a broken connection");
+		} catch (StoreException expected) {
+		} finally {
+			CountingConnectionSource.broken = false;
+		}
+		assertEquals(0, CountingConnectionSource.openConnections.get());
 	}
 
 	@Test

@@ -144,9 +144,12 @@ public class JournalStoreTest {
 		}
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void syncInsertReadUpdateDelete() throws Exception {
-		StoreConnection conn = start(open(config(folder.newFolder())));
+		JournalStoreConfig config = config(folder.newFolder());
+		// A step of 0 waits for the write's notification alone.
+		config.setMinResponseTime(0);
+		StoreConnection conn = start(open(config));
 		StoreRid rid = conn.insert(bytes("one"));
 		assertEquals("one", text(conn.read(rid)));
 		conn.update(rid, bytes("one, updated"));

@@ -77,12 +77,11 @@ public class MixedBatchCommand extends JDBCCommand<Void>
 	public void execute()
 	{
 		Connection conn = null;
+		PreparedStatement stmt = null;
 		try
 		{
 			conn = store.getConnection(isBatchCommand());
 			conn.setAutoCommit(false);
-			
-			PreparedStatement stmt = null;
 			
 			// Groups always run in this order: inserts, then updates, then deletes. A record
 			// inserted and deleted in the same batch is therefore inserted before it is removed.
@@ -96,6 +95,7 @@ public class MixedBatchCommand extends JDBCCommand<Void>
 					stmt.addBatch();
 				}
 				stmt.executeBatch();
+				stmt.close();
 			}
 			
 			if(updates.size() > 0) {
@@ -106,6 +106,7 @@ public class MixedBatchCommand extends JDBCCommand<Void>
 					stmt.addBatch();
 				}
 				stmt.executeBatch();
+				stmt.close();
 			}
 			
 			if(deletes.size() > 0) {
@@ -116,6 +117,7 @@ public class MixedBatchCommand extends JDBCCommand<Void>
 					stmt.addBatch();
 				}
 				stmt.executeBatch();
+				stmt.close();
 			}
 			// One commit covers all three groups, and any failure rolls them all back. executeDone
 			// is called only after the commit.
@@ -144,7 +146,9 @@ public class MixedBatchCommand extends JDBCCommand<Void>
 		}
 		finally
 		{
-			// Runs on every path, including when conn is still null.
+			// Runs on every path, including when conn is still null. A group that failed leaves
+			// its statement open.
+			closeStatement(stmt);
 			store.closeConnection(conn, isBatchCommand());
 		}
 	}

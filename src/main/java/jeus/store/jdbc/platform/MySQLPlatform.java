@@ -73,7 +73,7 @@ public class MySQLPlatform extends DatabasePlatform {
         sqlTypeMapping.put(Short.class, Types.SMALLINT);
         sqlTypeMapping.put(Byte.class, Types.SMALLINT);
         sqlTypeMapping.put(BigInteger.class, Types.BIGINT);
-        sqlTypeMapping.put(BigDecimal.class, Types.BIGINT);
+        sqlTypeMapping.put(BigDecimal.class, Types.DECIMAL);
         sqlTypeMapping.put(LongString.class, Types.VARCHAR);
         sqlTypeMapping.put(String.class, Types.VARCHAR);
         sqlTypeMapping.put(Character.class, Types.CHAR);

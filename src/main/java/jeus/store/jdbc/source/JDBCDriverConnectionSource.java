@@ -138,13 +138,16 @@ public final class JDBCDriverConnectionSource extends AbstractConnectionSource {
                     break;
                 }
 
-                Connection conn = pool.remove();
+                // Several connections may have come back during one wait; each is closed.
+                while (!pool.isEmpty()) {
+                    Connection conn = pool.remove();
 
-                try {
-                    conn.close();
-                } catch (SQLException e) {
-                    if (logger.isLoggable(JeusMessage_JDBCStore._5_LEVEL)) {
-                        logger.log(JeusMessage_JDBCStore._5_LEVEL, JeusMessage_JDBCStore._5, e);
+                    try {
+                        conn.close();
+                    } catch (SQLException e) {
+                        if (logger.isLoggable(JeusMessage_JDBCStore._5_LEVEL)) {
+                            logger.log(JeusMessage_JDBCStore._5_LEVEL, JeusMessage_JDBCStore._5, e);
+                        }
                     }
                 }
             }
