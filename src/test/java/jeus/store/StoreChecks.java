@@ -23,6 +23,22 @@ public final class StoreChecks {
 	private StoreChecks() {
 	}
 
+	/** Creates the connection c1, then starts the store. */
+	public static StoreConnection start(Store store) throws StoreException {
+		StoreConnection conn = store.createConnection("c1");
+		store.start();
+		return conn;
+	}
+
+	/** Closes each store that is still open. */
+	public static void closeAll(List<? extends Store> stores) throws StoreException {
+		for (Store store : stores) {
+			if (!store.isClosed()) {
+				store.close();
+			}
+		}
+	}
+
 	public static ByteBuffer bytes(String text) {
 		return ByteBuffer.wrap(text.getBytes(StandardCharsets.UTF_8));
 	}

@@ -48,8 +48,7 @@ public class StoreRoundTripTest {
 		JournalStoreConfig config = (JournalStoreConfig) new JournalStoreFactory().createStoreConfig(folder.newFolder().getPath());
 		config.setLogFileSize("1M");
 		Store store = new JournalStoreFactory().createStore(config);
-		StoreConnection conn = store.createConnection("c1");
-		store.start();
+		StoreConnection conn = StoreChecks.start(store);
 		CountDownLatch handled = new CountDownLatch(1);
 		conn.insert(new CompletionHandler<StoreRid>() {
 			public void completed(StoreRid rid) {

@@ -3,7 +3,7 @@ package jeus.store.journal;
 import jeus.store.StoreException;
 
 /**
- * A write request run on the task thread by {@link JournalStore#writeInternal(JournalWrite)}.
+ * A write request run on the task thread by {@link JournalStore#writeInternal(JournalWrite, boolean)}.
  */
 public interface JournalWrite extends JournalTaskTarget {
     /**

@@ -3,6 +3,7 @@ package jeus.store.jdbc;
 import static jeus.store.StoreChecks.bytes;
 import static jeus.store.StoreChecks.dump;
 import static jeus.store.StoreChecks.recovered;
+import static jeus.store.StoreChecks.start;
 import static jeus.store.StoreChecks.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -70,19 +71,9 @@ public class JDBCStoreDerbyTest {
 		return store;
 	}
 
-	private StoreConnection start(JDBCStore store) throws StoreException {
-		StoreConnection conn = store.createConnection("c1");
-		store.start();
-		return conn;
-	}
-
 	@After
 	public void closeStores() throws StoreException {
-		for (JDBCStore store : stores) {
-			if (!store.isClosed()) {
-				store.close();
-			}
-		}
+		StoreChecks.closeAll(stores);
 	}
 
 	@Test

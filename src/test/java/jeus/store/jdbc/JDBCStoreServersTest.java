@@ -1,6 +1,7 @@
 package jeus.store.jdbc;
 
 import static jeus.store.StoreChecks.bytes;
+import static jeus.store.StoreChecks.start;
 import static jeus.store.StoreChecks.recovered;
 import static jeus.store.StoreChecks.text;
 import static org.junit.Assert.assertEquals;
@@ -66,8 +67,7 @@ public class JDBCStoreServersTest {
 		JDBCStore store = (JDBCStore) new JDBCStoreFactory().createStore(config(vendor, driver, url, user));
 		StoreRid kept;
 		try {
-			StoreConnection conn = store.createConnection("c1");
-			store.start();
+			StoreConnection conn = start(store);
 			kept = conn.insert(bytes("kept"));
 			StoreRid deleted = conn.insert(bytes("deleted"));
 			StoreRid alsoDeleted = conn.insert(bytes("also deleted"));

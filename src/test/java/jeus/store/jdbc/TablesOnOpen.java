@@ -1,6 +1,7 @@
 package jeus.store.jdbc;
 
 import static jeus.store.StoreChecks.bytes;
+import static jeus.store.StoreChecks.start;
 import static jeus.store.StoreChecks.dump;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
@@ -27,8 +28,7 @@ public abstract class TablesOnOpen {
 	@Test
 	public void rowsAreGoneAfterOpen() throws Exception {
 		JDBCStore store = (JDBCStore) new JDBCStoreFactory().createStore(JDBCStoreDerbyTest.derbyConfig("onopen", folder.getRoot()));
-		StoreConnection conn = store.createConnection("c1");
-		store.start();
+		StoreConnection conn = start(store);
 		StoreRid rid = conn.insert(bytes("row"));
 		store.close();
 

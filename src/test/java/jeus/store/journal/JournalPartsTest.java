@@ -1,6 +1,7 @@
 package jeus.store.journal;
 
 import static jeus.store.StoreChecks.bytes;
+import static jeus.store.StoreChecks.start;
 import static jeus.store.StoreChecks.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,8 +38,7 @@ public class JournalPartsTest {
 		config.setLogFileSize("1M");
 		JournalStore store = (JournalStore) new JournalStoreFactory().createStore(config);
 		try {
-			StoreConnection conn = store.createConnection("c1");
-			store.start();
+			StoreConnection conn = start(store);
 			conn.insert(bytes("a"));
 			long b = offset(conn.insert(bytes("b")));
 			long c = offset(conn.insert(bytes("c")));

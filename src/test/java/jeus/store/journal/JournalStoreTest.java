@@ -3,6 +3,7 @@ package jeus.store.journal;
 import static jeus.store.StoreChecks.bytes;
 import static jeus.store.StoreChecks.dump;
 import static jeus.store.StoreChecks.recovered;
+import static jeus.store.StoreChecks.start;
 import static jeus.store.StoreChecks.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,12 +80,6 @@ public class JournalStoreTest {
 		return store;
 	}
 
-	private StoreConnection start(JournalStore store) throws StoreException {
-		StoreConnection conn = store.createConnection("c1");
-		store.start();
-		return conn;
-	}
-
 	/** Reopens the store in dir and returns what its connection c1 recovers. */
 	private Map<Long, String> reopen(JournalStoreConfig config) throws StoreException {
 		JournalStore store = open(config);
@@ -96,11 +91,7 @@ public class JournalStoreTest {
 
 	@After
 	public void closeStores() throws StoreException {
-		for (JournalStore store : stores) {
-			if (!store.isClosed()) {
-				store.close();
-			}
-		}
+		StoreChecks.closeAll(stores);
 	}
 
 	@Test

@@ -146,8 +146,8 @@ public class MixedBatchCommand extends JDBCCommand<Void>
 		}
 		finally
 		{
-			// Runs on every path, including when conn is still null. A group that failed leaves
-			// its statement open.
+			// Runs on every path, including when conn is still null. The statement of a group that
+			// failed is closed here.
 			closeStatement(stmt);
 			store.closeConnection(conn, isBatchCommand());
 		}
