@@ -12,7 +12,7 @@ import jeus.util.logging.JeusLogger;
  */
 public abstract class AbstractConnectionSource implements ConnectionSource {
 	
-	protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(ConnectionSource.class);
+	protected static JeusLogger logger = JeusLogger.getLogger(ConnectionSource.class);
 	
 	protected JDBCStore store;
 	

@@ -27,7 +27,7 @@ import jeus.util.logging.JeusLogger;
  * The metadata fields stay null or zero until init is called.
  */
 public class DatabasePlatform {
-    protected static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(DatabasePlatform.class);
+    protected static JeusLogger logger = JeusLogger.getLogger(DatabasePlatform.class);
 
     protected int driverMajorVersion, driverMinorVersion, maxRowSize;
     protected String driverVersion, driverName;

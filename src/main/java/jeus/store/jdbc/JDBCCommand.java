@@ -14,7 +14,7 @@ import jeus.util.logging.JeusLogger;
  * run again.
  */
 public abstract class JDBCCommand<T> {
-    protected static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(JDBCCommand.class);
+    protected static final JeusLogger logger = JeusLogger.getLogger(JDBCCommand.class);
 
     protected final JDBCStore store;
     protected final JDBCCommandFactory commandFactory;

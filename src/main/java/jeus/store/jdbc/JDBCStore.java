@@ -39,7 +39,7 @@ import jeus.util.logging.JeusLogger;
  */
 public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
 
-	private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(JDBCStore.class);
+	private static JeusLogger logger = JeusLogger.getLogger(JDBCStore.class);
 
 	private JDBCStoreMetaData metaData;
 
@@ -498,7 +498,7 @@ public class JDBCStore extends AbstractStore implements JDBCStoreConstants {
                 rids[i] = (JDBCStoreRid) unit.getRid();
 			}
 			
-			mixedBatchCommand.addJDBCCommand((JDBCCommand<?>) command);
+			mixedBatchCommand.addJDBCCommand(command);
 		}
 		
 		try {

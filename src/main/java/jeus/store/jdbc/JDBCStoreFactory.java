@@ -15,7 +15,7 @@ import jeus.util.logging.JeusLogger;
 
 public class JDBCStoreFactory extends StoreFactory implements StoreListener
 {
-	private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(JDBCStoreFactory.class);
+	private static final JeusLogger logger = JeusLogger.getLogger(JDBCStoreFactory.class);
 	/**
 	 * Static, so store names are unique across all factory instances; keyed by store name. It is
 	 * also the lock that createStore holds from the name check until the store is in the map.

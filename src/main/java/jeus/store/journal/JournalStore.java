@@ -632,7 +632,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 			checkAlreadyClosed();
 			checkNotYetStarted();
 			// All RIDs are deleted in one record, so the batch is written as a single unit.
-			Record record = Record.createDeleteRecord(recordManager.createJournalStoreRid(), (JournalStoreRid[]) deleteRids
+			Record record = Record.createDeleteRecord(recordManager.createJournalStoreRid(), deleteRids
 					.toArray(new JournalStoreRid[0]), (JournalStoreConnectionId) connection.getConnectionId(), null);
 			writeRecords(sync, completionHandler, record);
 		} finally {

@@ -26,7 +26,7 @@ import jeus.util.logging.JeusLogger;
  */
 final class JournalStoreConnection implements StoreConnection, StoreListener {
     private static JeusLogger logger
-        = (JeusLogger) JeusLogger.getLogger(JournalStoreConnection.class);
+        = JeusLogger.getLogger(JournalStoreConnection.class);
 
     private final JournalStoreConnectionId connectionId;
     private final JournalStore store;

@@ -19,7 +19,7 @@ import jeus.util.logging.JeusLogger;
  * reports closed.
  */
 public class JournalStoreFactory extends StoreFactory implements StoreListener {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(JournalStoreFactory.class);
+    private static final JeusLogger logger = JeusLogger.getLogger(JournalStoreFactory.class);
     // Also the lock that createStore holds from the name check until the store is in the map.
     private static final Map<String, Store> storeMap = Collections.synchronizedMap(new HashMap<String, Store>());
 

@@ -19,7 +19,7 @@ import jeus.util.logging.JeusLogger;
  * methods persist its state, and the index methods persist the rids it holds.
  */
 class LogFile implements JournalSerializable, IndexSerializable {
-	private static JeusLogger logger = (JeusLogger) JeusLogger.getLogger(LogFile.class);
+	private static JeusLogger logger = JeusLogger.getLogger(LogFile.class);
 
 	static final String LOG_FILE_PREFIX = "log";
 	static final String LOG_FILE_EXTENSION = ".log";

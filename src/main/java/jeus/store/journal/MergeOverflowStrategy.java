@@ -6,7 +6,7 @@ import jeus.store.StoreException;
 import jeus.util.logging.JeusLogger;
 
 public class MergeOverflowStrategy implements OverflowStrategy {
-    private static final JeusLogger logger = (JeusLogger) JeusLogger.getLogger(MergeOverflowStrategy.class);
+    private static final JeusLogger logger = JeusLogger.getLogger(MergeOverflowStrategy.class);
     private JournalStoreConfig config;
     private LogFileManager lfm;
 

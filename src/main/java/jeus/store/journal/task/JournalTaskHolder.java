@@ -45,7 +45,7 @@ class JournalTaskHolder {
         // Only a gathering write holder accepts writes; a read or dump holder never does.
         if (!(this.task instanceof GatheringBatchedWriteTask)) return false;
         BatchedWrite batchedWrite = ((BatchedWrite) task.getTarget());
-        boolean result = ((GatheringBatchedWrite) this.task.getTarget()).addBatchedWrite(((BatchedWrite) task.getTarget()));
+        boolean result = ((GatheringBatchedWrite) this.task.getTarget()).addBatchedWrite(batchedWrite);
         // Rids are added only when the gather accepted the write.
         if (result) {
             for (Record record : batchedWrite.getRecords()) {
