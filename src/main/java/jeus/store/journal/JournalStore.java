@@ -157,7 +157,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 			Enumeration nameEnum = config.propertyNames();
 			while (nameEnum.hasMoreElements()) {
 				String propertyName = (String) nameEnum.nextElement();
-				if (propertyName.startsWith("jeus.store.journal.")) {
+				if (propertyName.startsWith(JournalStoreConfig.PROPERTY_PREFIX_JOURNAL)) {
 					buffer.append(" [").append(propertyName).append("=").append(config.getProperty(propertyName)).append(']');
 				}
 			}
@@ -539,8 +539,7 @@ public final class JournalStore extends AbstractStore implements RecordRecoveryL
 			releaseWriteLocks(locked);
 			if (isException) {
 				for (int i = 0; i < records.length; i++) {
-					// record type 1: insert record
-					if (records[i].getRecordType() == 1) {
+					if (records[i].getRecordType() == Record.RECORD_TYPE_INSERT) {
 						units[i].setRid(null);
 					}
 				}

@@ -108,8 +108,8 @@ public final class LogFileManager
 					String name = pathname.getName();
 					return (name.equals(config.getControlFileName()) ||
 							name.equals(config.getIndexFileName()) ||
-							(name.startsWith("log") &&
-							 name.endsWith(".log")));
+							(name.startsWith(LogFile.LOG_FILE_PREFIX) &&
+							 name.endsWith(LogFile.LOG_FILE_EXTENSION)));
 				}
 			};
 			File[] fileList = baseDir.listFiles(logFileFilter);

@@ -44,8 +44,7 @@ public class RecordHeader implements JournalSerializable {
   }
   
   public void changeToUpdate() {
-    // record type 2 marks an update record
-    recordType = 2;
+    recordType = Record.RECORD_TYPE_UPDATE;
     // An update deletes its own rid, so the delete list becomes that single rid.
     ridsToDelete = new JournalStoreRid[] { rid };
     // Clear the cached size so that it is recounted with the new delete list.
