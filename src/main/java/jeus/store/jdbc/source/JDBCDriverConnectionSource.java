@@ -106,17 +106,7 @@ public final class JDBCDriverConnectionSource extends AbstractConnectionSource {
         synchronized (lock) {
             // Idle connections are closed first. The next loop then waits for connections still in
             // use to come back and closes each one.
-            while (!pool.isEmpty()) {
-                Connection conn = pool.remove();
-
-                try {
-                    conn.close();
-                } catch (SQLException e) {
-                    if (logger.isLoggable(JeusMessage_JDBCStore._5_LEVEL)) {
-                        logger.log(JeusMessage_JDBCStore._5_LEVEL, JeusMessage_JDBCStore._5, e);
-                    }
-                }
-            }
+            closeIdleConnections();
 
             while (count.get() != 0) {
                 try {
@@ -139,16 +129,20 @@ public final class JDBCDriverConnectionSource extends AbstractConnectionSource {
                 }
 
                 // Several connections may have come back during one wait; each is closed.
-                while (!pool.isEmpty()) {
-                    Connection conn = pool.remove();
+                closeIdleConnections();
+            }
+        }
+    }
 
-                    try {
-                        conn.close();
-                    } catch (SQLException e) {
-                        if (logger.isLoggable(JeusMessage_JDBCStore._5_LEVEL)) {
-                            logger.log(JeusMessage_JDBCStore._5_LEVEL, JeusMessage_JDBCStore._5, e);
-                        }
-                    }
+    private void closeIdleConnections() {
+        while (!pool.isEmpty()) {
+            Connection conn = pool.remove();
+
+            try {
+                conn.close();
+            } catch (SQLException e) {
+                if (logger.isLoggable(JeusMessage_JDBCStore._5_LEVEL)) {
+                    logger.log(JeusMessage_JDBCStore._5_LEVEL, JeusMessage_JDBCStore._5, e);
                 }
             }
         }
